@@ -229,10 +229,11 @@ public class MainActivity extends Activity {
 		AnimationManager.getInstance().setCurrentTheme("default");
 		AnimationManager.getInstance().clearAnimHistory();
 		
-		// Gesture watching and capture recovery resume only while none of the capture dialog, help
-		// or recommend panels is visible.
+		// Gesture and shake watching and capture recovery resume only while none of the capture
+		// dialog, help or recommend panels is visible.
 		if (findViewById(R.id.captureDialogRoot).getVisibility() != View.VISIBLE && findViewById(R.id.helpRoot).getVisibility() != View.VISIBLE && findViewById(R.id.recommendRoot).getVisibility() != View.VISIBLE) {
 			MyContext.getInstance().watchGesture();
+			AnimationManager.getInstance().startWatchAcceSensor();
 			AnimationManager.getInstance().recoverAfterCapture();
 		}
 		

@@ -67,7 +67,7 @@ public class Converter
             isQuit = true;
             // Output deletion and unbinding happen only while the remote process is listed as
             // running. They are posted to the handler instead of running on the calling thread.
-            if (MyContext.getInstance().getRunningProcess().contains("com.galtetix.talkingtom:remote"))
+            if (MyContext.getInstance().getRunningProcess().contains("com.galtetix.talkingtom4:remote"))
             {
                 MyContext.getInstance().getHandler().post(new Runnable()
                 {

@@ -28,9 +28,9 @@ public class LastCertainAnimsRunnedWithinCertainDurationCondition extends LastCe
 		boolean isPass=super.onCheck(anim);
 		if(isPass){
 			List<Long> animStartTimeHistory=AnimationManager.getInstance().getNonStillAnimStartTimeHistory();
-			// Passes only if the newest start time is at most duration ms after the start time
-			// size entries earlier.
-			if(animStartTimeHistory.get(animStartTimeHistory.size()-1).longValue()-animStartTimeHistory.get(animStartTimeHistory.size()-1-size).longValue()<=duration){
+			// Passes only if the newest start time is at most duration ms after the oldest of the
+			// last size entries.
+			if(animStartTimeHistory.get(animStartTimeHistory.size()-1).longValue()-animStartTimeHistory.get(animStartTimeHistory.size()-size).longValue()<=duration){
 				isPass=true;
 			}else{
 				isPass=false;

@@ -407,10 +407,14 @@ public class RecordPlayer {
 		}
 	}
 	/**
-	 * The loop sees isQuit only at the top of its next pass.
+	 * The loop sees isQuit only at the top of its next pass; the latch is released so a waiting
+	 * loop gets there.
 	 */
 	private void stopRecord(){
 		this.isQuit = true;
+		if(latch != null){
+			latch.countDown();
+		}
 		if(audioRecorder != null){
         	try{
         		audioRecorder.release();

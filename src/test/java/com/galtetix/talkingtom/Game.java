@@ -1,0 +1,184 @@
+package com.galtetix.talkingtom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galtetix.talkingtom.animation.Animation;
+import com.galtetix.talkingtom.animation.AnimationManager;
+import com.galtetix.talkingtom.context.MyContext;
+import com.galtetix.talkingtom.video.VideoService;
+import com.galtetix.talkingtom4.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric, and a user's hands: media info for the players, a microphone
+ * that delivers in step with the main looper's time, an accelerometer, VideoService for binding,
+ * the activity that each startActivity names, touches and waiting.
+ */
+public class Game {
+	public static final String FILES = "/data/data/com.galtetix.talkingtom4/files/";
+
+	/** Milliseconds of sound the microphone may deliver; idle() adds to it as looper time passes. */
+	private static final Semaphore micTime = new Semaphore(0);
+
+	private static byte[] speech = new byte[0];
+
+	private static int speechPos;
+
+	public static void hostSetup() {
+		deleteTree(new File(FILES));
+		dalvik.system.CloseGuard.setEnabled(false);
+		micTime.drainPermits();
+		speak(new byte[0]);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				try {
+					micTime.tryAcquire(sizeInBytes * 1000 / 44100, 2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+				synchronized (micTime) {
+					int count = Math.min(sizeInBytes, speech.length - speechPos);
+					System.arraycopy(speech, speechPos, audioData, offsetInBytes, count);
+					speechPos += count;
+				}
+				return sizeInBytes;
+			}
+		});
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoService.class),
+				Robolectric.setupService(VideoService.class).onBind(null));
+	}
+
+	/** Ends the game as a quit would, where this test started it, so its recording thread stops. */
+	public static void tearDown() {
+		if (new File(FILES).exists()) {
+			MyContext.getInstance().destroy();
+			sleep(100);
+		}
+	}
+
+	/** What the microphone hears next, 22050 Hz 16-bit mono PCM; silence after it. */
+	public static void speak(byte[] pcm) {
+		synchronized (micTime) {
+			speech = pcm;
+			speechPos = 0;
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper through ms of its time, giving the game's threads room to post. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 10) {
+			micTime.release(10);
+			sleep(1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** Idles until done holds, at most ms of looper time; returns whether it holds. */
+	public static boolean idleUntil(long ms, BooleanSupplier done) {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 10) {
+			idle(10);
+		}
+		return done.getAsBoolean();
+	}
+
+	public static String currentAnim() {
+		Animation anim = AnimationManager.getInstance().getCurrentAnim();
+		return anim == null ? null : anim.getType();
+	}
+
+	/** Builds and resumes the activity that from started last, after pausing from. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> follow(ActivityController<? extends Activity> from) throws Exception {
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		from.pause();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** From the launcher to the main screen. */
+	public static ActivityController<MainActivity> start() throws Exception {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		idle(3000);
+		return follow(welcome);
+	}
+
+	/** To the main screen with the entry animation over, past the first entry's recommend panel. */
+	public static ActivityController<MainActivity> startPlaying() throws Exception {
+		ActivityController<MainActivity> main = start();
+		main.get().findViewById(R.id.recommendClose).performClick();
+		idleUntil(2000, () -> main.get().findViewById(R.id.capture).isClickable());
+		return main;
+	}
+
+	/** A finger going down at (x, y), moving through the points given after, and lifting. */
+	public static void touch(Activity activity, float... xy) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, xy[i], xy[i + 1], 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + xy.length, MotionEvent.ACTION_UP,
+				xy[xy.length - 2], xy[xy.length - 1], 0));
+	}
+
+	public static void screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		FileOutputStream fos = new FileOutputStream("target/" + name);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		fos.close();
+	}
+
+	public static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
+	}
+}
