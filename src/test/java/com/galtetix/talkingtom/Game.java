@@ -54,7 +54,7 @@ public class Game {
 
 	public static void hostSetup() {
 		deleteTree(new File(FILES));
-		dalvik.system.CloseGuard.setEnabled(false);
+		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		micTime.drainPermits();
 		speak(new byte[0]);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -82,12 +82,25 @@ public class Game {
 				Robolectric.setupService(VideoService.class).onBind(null));
 	}
 
-	/** Ends the game as a quit would, where this test started it, so its recording thread stops. */
+	/** Ends the game, where this test started it, as a quit does: listening stops, then destroy. */
 	public static void tearDown() {
 		if (new File(FILES).exists()) {
+			AnimationManager.getInstance().stopRecord();
 			MyContext.getInstance().destroy();
-			sleep(100);
+			idleUntil(3000, () -> !isRecording());
 		}
+	}
+
+	/** Whether RecordPlayer's recording thread is alive. */
+	public static boolean isRecording() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("RecordPlayer") && frame.getMethodName().equals("record")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** What the microphone hears next, 22050 Hz 16-bit mono PCM; silence after it. */

@@ -109,9 +109,9 @@ public class RecordPlayer {
 			FileOutputStream tmpFos = null;
 			// Each callback is posted to handler, and this thread then waits on latch. The
 			// listener must call resumeRecord after every callback or recording stays blocked.
-			// With no listener the thread waits here until resumeRecord.
+			// With no listener the thread waits here until resumeRecord, unless it has quit.
 			while(true){
-				if(listener == null){
+				if(listener == null && !isQuit){
 					latch = new CountDownLatch(1);
 					try {
 						latch.await();

@@ -1,0 +1,100 @@
+package com.galtetix.talkingtom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+
+import com.galtetix.talkingtom.context.MyContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+/**
+ * Job 6: the cat repeats what the microphone hears, faster.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest {
+	private final File audioDir = new File(Game.FILES + "audio");
+
+	private final int buffer = AudioRecord.getMinBufferSize(22050, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+
+	@Before
+	public void setUp() throws Exception {
+		Game.hostSetup();
+		Game.startPlaying();
+	}
+
+	@After
+	public void tearDown() {
+		Game.tearDown();
+	}
+
+	/** A 440 Hz tone of amplitude 8000, a whole number of the microphone's buffers. */
+	private byte[] tone(int buffers) {
+		ByteBuffer pcm = ByteBuffer.allocate(buffers * buffer).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; pcm.hasRemaining(); i++) {
+			pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 22050)));
+		}
+		return pcm.array();
+	}
+
+	private File take() {
+		File[] files = audioDir.listFiles(f -> f.getName().endsWith(".wav"));
+		return files == null || files.length == 0 ? null : files[0];
+	}
+
+	@Test
+	public void whatIsSaidIsPlayedBackFasterWithTheTalkingAnimation() throws Exception {
+		int toneBuffers = 44100 / buffer;
+		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.speak(tone(toneBuffers));
+		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
+		assertTrue(Game.idleUntil(10000, () -> "talk".equals(Game.currentAnim())));
+
+		// Five buffers before the speech, all of it but its first buffer, five after; about one
+		// sample in 1.35 kept.
+		byte[] wav = Files.readAllBytes(take().toPath());
+		ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals("RIFF", new String(wav, 0, 4));
+		assertEquals(wav.length - 8, header.getInt(4));
+		assertEquals(1, header.getShort(22));
+		assertEquals(22050, header.getInt(24));
+		assertEquals(16, header.getShort(34));
+		assertEquals(wav.length - 44, header.getInt(40));
+		int samples = (toneBuffers + 9) * buffer / 2;
+		assertEquals(samples / 1.35 * 2, wav.length - 44, 4);
+
+		assertTrue(Game.idleUntil(2000, () -> take() == null));
+		assertNotEquals("talk", Game.currentAnim());
+
+		// Listening goes on, and ends with the game.
+		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.speak(tone(toneBuffers));
+		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
+		MyContext.getInstance().destroy();
+		assertTrue(Game.idleUntil(1000, () -> !Game.isRecording()));
+	}
+
+	@Test
+	public void speechDuringAYawnIsIgnored() {
+		assertTrue(Game.idleUntil(5000, () -> "yawn".equals(Game.currentAnim())));
+		Game.speak(tone(4));
+		while ("yawn".equals(Game.currentAnim())) {
+			Game.idle(10);
+		}
+		Game.idle(500);
+		assertNotEquals("listen", Game.currentAnim());
+		assertEquals(null, take());
+	}
+}

@@ -1,0 +1,188 @@
+package com.galtetix.talkingtom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.galtetix.talkingtom.animation.Animation;
+import com.galtetix.talkingtom.animation.AnimationManager;
+import com.galtetix.talkingtom.context.MyContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Jobs 3, 4 and 5: touching the cat, the rules of configs/animation_config.xml, and shaking. The
+ * cat's areas, on the 320x470 screen: head (100..220, 69..166), belly (110..210, 215..323), feet
+ * (100..220, 372..460).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TouchTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Game.hostSetup();
+		main = Game.startPlaying().get();
+	}
+
+	@After
+	public void tearDown() {
+		Game.tearDown();
+	}
+
+	private void clickHead() {
+		Game.touch(main, 160, 110);
+		Game.idle(50);
+	}
+
+	private void clickBelly() {
+		Game.touch(main, 160, 270);
+		Game.idle(50);
+	}
+
+	private void clickFeet() {
+		Game.touch(main, 160, 420);
+		Game.idle(50);
+	}
+
+	private void strokeBelly() {
+		Game.touch(main, 120, 270, 160, 270);
+		Game.idle(50);
+	}
+
+	private void waitFor(String anim) {
+		assertTrue(Game.idleUntil(5000, () -> anim.equals(Game.currentAnim())));
+	}
+
+	private int played(String type) {
+		int count = 0;
+		for (Animation anim : AnimationManager.getInstance().getAnimHistory()) {
+			if (anim.getType().equals(type)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void clicksAndSwipesOnTheCatPlayTheirAnimationsAndAreLogged() throws Exception {
+		waitFor("look_around");
+		clickHead();
+		assertEquals("poke_head", Game.currentAnim());
+		Game.touch(main, 160, 30);
+		assertEquals("poke_head", Game.currentAnim());
+
+		// A long drag inside the belly starts the stroke once.
+		Game.touch(main, 115, 270, 150, 270, 185, 270);
+		assertEquals("stroke_belly", Game.currentAnim());
+		assertEquals(1, played("stroke_belly"));
+		Game.idle(1000);
+
+		MyContext.getInstance().destroy();
+		File[] logs = new File(Game.FILES + "log").listFiles();
+		String log = new String(Files.readAllBytes(logs[0].toPath()));
+		assertTrue(log, log.contains("<action><actionName>pokeHead</actionName><playTimes>1</playTimes></action>"));
+		assertTrue(log, log.contains("<action><actionName>strokeBelly</actionName><playTimes>1</playTimes></action>"));
+	}
+
+	@Test
+	public void animationRulesFollowTheHistory() throws Exception {
+		// LastCertainAnimRunningCondition: a poke on the head during a yawn wakes the cat.
+		waitFor("yawn");
+		clickHead();
+		assertEquals("wake_up", Game.currentAnim());
+
+		// LastCertainAnimsRunnedWithinCertainDurationCondition: the fourth poke of three within
+		// 2 s angers the cat; three that took longer (the clock moving on alone) don't.
+		waitFor("look_around");
+		clickHead();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
+		clickHead();
+		clickHead();
+		clickHead();
+		assertEquals("poke_head", Game.currentAnim());
+		clickHead();
+		assertEquals("poke_head_angry", Game.currentAnim());
+
+		// The belly's two optional rules: a head then a belly poke (without number constraint),
+		// or two belly pokes in a row; a head poke after a free-time animation is neither.
+		waitFor("look_around");
+		clickHead();
+		clickBelly();
+		assertEquals("poke_belly", Game.currentAnim());
+		clickHead();
+		clickBelly();
+		assertEquals("giggle", Game.currentAnim());
+		clickBelly();
+		clickBelly();
+		assertEquals("poke_belly", Game.currentAnim());
+		clickBelly();
+		assertEquals("giggle", Game.currentAnim());
+
+		// CertainAnimsRunnedCondition: three strokes in the history make the fourth a laugh, and
+		// the history starts again.
+		strokeBelly();
+		strokeBelly();
+		strokeBelly();
+		assertEquals("stroke_belly", Game.currentAnim());
+		strokeBelly();
+		assertEquals("belly_laugh", Game.currentAnim());
+		assertEquals(1, AnimationManager.getInstance().getAnimHistory().size());
+
+		// Two pre-pass rules: three of the last five were foot pokes, and (reversed) the last was
+		// not a stomp.
+		clickFeet();
+		clickFeet();
+		clickFeet();
+		clickFeet();
+		assertEquals("poke_foot", Game.currentAnim());
+		clickFeet();
+		assertEquals("stomp", Game.currentAnim());
+		clickFeet();
+		assertEquals("poke_foot", Game.currentAnim());
+	}
+
+	@Test
+	public void tenSwingsWithinASecondAndAHalfShakeTheCat() {
+		SensorManager sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager sensors = shadowOf(sm);
+		Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		waitFor("look_around");
+
+		// Ten swings spread over more than 1.3 s.
+		for (int swing = 0; swing <= 10; swing++) {
+			for (int sample = 0; sample < 2; sample++) {
+				float x = swing % 2 == 0 ? 5 : -5;
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
+			}
+			Game.idle(160);
+		}
+		assertEquals(0, played("poke_head_swing"));
+
+		for (int swing = 0; swing <= 10; swing++) {
+			for (int sample = 0; sample < 2; sample++) {
+				float x = swing % 2 == 0 ? 5 : -5;
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
+			}
+		}
+		assertEquals("poke_head_swing", Game.currentAnim());
+
+		main.findViewById(com.galtetix.talkingtom4.R.id.help).performClick();
+		assertTrue(sensors.getListeners().isEmpty());
+	}
+}
