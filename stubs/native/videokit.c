@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native library "videokit" (ffmpeg's command line run in-process): Videokit.run
- * hands each command to Debian's ffmpeg program, with no input on stdin, and waits for it to end.
+ * hands each command to Debian's ffmpeg program, with no console (its input and output are
+ * /dev/null, as an in-process run has none), and waits for it to end.
  */
 #include <jni.h>
 #include <spawn.h>
@@ -28,6 +29,8 @@ JNIEXPORT void JNICALL Java_com_galtetix_talkingtom_video_Videokit_run(JNIEnv *e
 	}
 	posix_spawn_file_actions_init(&actions);
 	posix_spawn_file_actions_addopen(&actions, 0, "/dev/null", O_RDONLY, 0);
+	posix_spawn_file_actions_addopen(&actions, 1, "/dev/null", O_WRONLY, 0);
+	posix_spawn_file_actions_addopen(&actions, 2, "/dev/null", O_WRONLY, 0);
 	if (count > 0 && posix_spawnp(&pid, argv[0], &actions, NULL, argv, environ) == 0) {
 		waitpid(pid, NULL, 0);
 	}

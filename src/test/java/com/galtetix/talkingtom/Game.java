@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.view.View;
 import com.galtetix.talkingtom.animation.Animation;
 import com.galtetix.talkingtom.animation.AnimationManager;
 import com.galtetix.talkingtom.context.MyContext;
+import com.galtetix.talkingtom.video.Converter;
 import com.galtetix.talkingtom.video.VideoService;
 import com.galtetix.talkingtom4.R;
 
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -53,7 +58,7 @@ public class Game {
 	private static int speechPos;
 
 	public static void hostSetup() {
-		deleteTree(new File(FILES));
+		deleteFiles(new File(FILES));
 		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		micTime.drainPermits();
 		speak(new byte[0]);
@@ -82,12 +87,16 @@ public class Game {
 				Robolectric.setupService(VideoService.class).onBind(null));
 	}
 
-	/** Ends the game, where this test started it, as a quit does: listening stops, then destroy. */
+	/**
+	 * Ends the game, where this test started it, as a quit does: listening stops, then destroy.
+	 * The videos go too: the external folder that the game keeps is the first test's.
+	 */
 	public static void tearDown() {
-		if (new File(FILES).exists()) {
+		if (new File(FILES + "version").exists()) {
 			AnimationManager.getInstance().stopRecord();
 			MyContext.getInstance().destroy();
 			idleUntil(3000, () -> !isRecording());
+			deleteFiles(new File(Converter.CAPTURE_VIDEO_DIR));
 		}
 	}
 
@@ -185,13 +194,25 @@ public class Game {
 		fos.close();
 	}
 
-	public static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
+	/** Deletes the files below dir; the folders stay, as the game made them. */
+	public static void deleteFiles(File dir) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			dir.delete();
+			return;
 		}
-		file.delete();
+		for (File child : children) {
+			deleteFiles(child);
+		}
+	}
+
+	/** A 440 Hz tone of amplitude 8000, a whole number of the microphone's buffers. */
+	public static byte[] tone(int buffers) {
+		int buffer = AudioRecord.getMinBufferSize(22050, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		ByteBuffer pcm = ByteBuffer.allocate(buffers * buffer).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; pcm.hasRemaining(); i++) {
+			pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 22050)));
+		}
+		return pcm.array();
 	}
 }

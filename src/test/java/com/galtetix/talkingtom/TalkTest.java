@@ -40,15 +40,6 @@ public class TalkTest {
 		Game.tearDown();
 	}
 
-	/** A 440 Hz tone of amplitude 8000, a whole number of the microphone's buffers. */
-	private byte[] tone(int buffers) {
-		ByteBuffer pcm = ByteBuffer.allocate(buffers * buffer).order(ByteOrder.LITTLE_ENDIAN);
-		for (int i = 0; pcm.hasRemaining(); i++) {
-			pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 22050)));
-		}
-		return pcm.array();
-	}
-
 	private File take() {
 		File[] files = audioDir.listFiles(f -> f.getName().endsWith(".wav"));
 		return files == null || files.length == 0 ? null : files[0];
@@ -58,7 +49,7 @@ public class TalkTest {
 	public void whatIsSaidIsPlayedBackFasterWithTheTalkingAnimation() throws Exception {
 		int toneBuffers = 44100 / buffer;
 		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
-		Game.speak(tone(toneBuffers));
+		Game.speak(Game.tone(toneBuffers));
 		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
 		assertTrue(Game.idleUntil(10000, () -> "talk".equals(Game.currentAnim())));
 
@@ -80,7 +71,7 @@ public class TalkTest {
 
 		// Listening goes on, and ends with the game.
 		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
-		Game.speak(tone(toneBuffers));
+		Game.speak(Game.tone(toneBuffers));
 		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
 		MyContext.getInstance().destroy();
 		assertTrue(Game.idleUntil(1000, () -> !Game.isRecording()));
@@ -89,7 +80,7 @@ public class TalkTest {
 	@Test
 	public void speechDuringAYawnIsIgnored() {
 		assertTrue(Game.idleUntil(5000, () -> "yawn".equals(Game.currentAnim())));
-		Game.speak(tone(4));
+		Game.speak(Game.tone(4));
 		while ("yawn".equals(Game.currentAnim())) {
 			Game.idle(10);
 		}
