@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -31,9 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -62,7 +65,18 @@ public class Game {
 		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		micTime.drainPermits();
 		speak(new byte[0]);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		// Sounds last 300 ms. Robolectric's looping player schedules its next loop twice at each
+		// loop's end, so the looping study music gets a length that no test reaches.
+		long music;
+		try (AssetFileDescriptor afd = app.getAssets().openFd("audios/study_bg.wav")) {
+			music = afd.getStartOffset();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset);
+		DataSource loop = DataSource.toDataSource("at " + music);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(loop) ? 600000 : 300, 0));
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -80,7 +94,6 @@ public class Game {
 				return sizeInBytes;
 			}
 		});
-		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoService.class),

@@ -246,8 +246,8 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				RecordPlayer.getInstance().resumeRecord(1000L); // 录音回放完成后不要立即启动录音
 			}
 
-			// 播放下一个动画
-			if (anim.isRunning()) {
+			// 播放下一个动画, unless the listener has already started one
+			if (anim.isRunning() && currentAnim == null) {
 				// Record and talk animations replay themselves until the recorder changes them.
 				// Others fall back to a still pose, then to a free-time animation posted with no
 				// delay.
