@@ -17,11 +17,8 @@ import com.galtetix.talkingtom.animation.AnimationManager;
 import com.galtetix.talkingtom.video.Converter;
 import com.galtetix.talkingtom4.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
@@ -35,22 +32,15 @@ import java.util.List;
 /**
  * Jobs 7 to 10: capture, replay, save and mail a video.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CaptureTest {
+public class CaptureTest extends Game {
 	private ActivityController<MainActivity> controller;
 
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		Game.hostSetup();
 		controller = Game.startPlaying();
 		main = controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
 	}
 
 	private String text(int id) {

@@ -5,27 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtetix.talkingtom4.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 14: the dance screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DanceTest {
-	@Before
-	public void setUp() {
-		Game.hostSetup();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
-	}
+public class DanceTest extends Game {
 
 	@Test
 	public void theCatDancesReactsInTheDanceThemeAndHomeReturns() throws Exception {

@@ -26,7 +26,11 @@ import com.galtetix.talkingtom.video.Converter;
 import com.galtetix.talkingtom.video.VideoService;
 import com.galtetix.talkingtom4.R;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -48,9 +52,11 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part under Robolectric, and a user's hands: media info for the players, a microphone
  * that delivers in step with the main looper's time, an accelerometer, VideoService for binding,
- * the activity that each startActivity names, touches and waiting.
+ * the activity that each startActivity names, touches and waiting. Each test of the game extends
+ * it, and so starts from empty files and ends the game it started.
  */
-public class Game {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Game {
 	public static final String FILES = "/data/data/com.galtetix.talkingtom4/files/";
 
 	/** Milliseconds of sound the microphone may deliver; idle() adds to it as looper time passes. */
@@ -60,7 +66,8 @@ public class Game {
 
 	private static int speechPos;
 
-	public static void hostSetup() {
+	@Before
+	public void hostSetup() {
 		deleteFiles(new File(FILES));
 		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		micTime.drainPermits();
@@ -104,7 +111,8 @@ public class Game {
 	 * Ends the game, where this test started it, as a quit does: listening stops, then destroy.
 	 * The videos go too: the external folder that the game keeps is the first test's.
 	 */
-	public static void tearDown() {
+	@After
+	public void tearDown() {
 		if (new File(FILES + "version").exists()) {
 			AnimationManager.getInstance().stopRecord();
 			MyContext.getInstance().destroy();

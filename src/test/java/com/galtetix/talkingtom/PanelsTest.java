@@ -14,11 +14,8 @@ import android.view.View;
 
 import com.galtetix.talkingtom4.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -27,19 +24,12 @@ import java.io.File;
 /**
  * Jobs 11, 12 and 15: help, recommend and quit on the main screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PanelsTest {
+public class PanelsTest extends Game {
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		Game.hostSetup();
 		main = Game.startPlaying().get();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
 	}
 
 	@Test

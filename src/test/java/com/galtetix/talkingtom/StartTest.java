@@ -18,12 +18,8 @@ import com.galtetix.talkingtom.context.MyContext;
 import com.galtetix.talkingtom.util.FileTool;
 import com.galtetix.talkingtom4.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -36,17 +32,7 @@ import java.util.Set;
  * first test is also the game's start under Robolectric: it leaves target/splash.png and
  * target/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Before
-	public void setUp() {
-		Game.hostSetup();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
-	}
+public class StartTest extends Game {
 
 	@Test
 	public void startsFromTheSplashAndPlaysOnTheMainScreen() throws Exception {

@@ -11,11 +11,8 @@ import android.widget.TextView;
 import com.galtetix.talkingtom.study.StudyActivity;
 import com.galtetix.talkingtom4.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -25,8 +22,7 @@ import java.util.Map;
 /**
  * Job 13: the study quiz.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StudyTest {
+public class StudyTest extends Game {
 	private static final int[] CHOICES = { R.id.choice1, R.id.choice2, R.id.choice3 };
 
 	private ActivityController<MainActivity> main;
@@ -37,7 +33,6 @@ public class StudyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Game.hostSetup();
 		main = Game.startPlaying();
 		main.get().findViewById(R.id.studyBtn).performClick();
 		controller = Game.follow(main);
@@ -47,11 +42,6 @@ public class StudyTest {
 		Game.idle(10);
 		assertEquals("study_enter", Game.currentAnim());
 		study.findViewById(R.id.start).performClick();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
 	}
 
 	private TextView view(int id) {

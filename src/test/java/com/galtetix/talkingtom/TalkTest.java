@@ -9,11 +9,8 @@ import android.media.AudioRecord;
 
 import com.galtetix.talkingtom.context.MyContext;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -23,21 +20,14 @@ import java.nio.file.Files;
 /**
  * Job 6: the cat repeats what the microphone hears, faster.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TalkTest {
+public class TalkTest extends Game {
 	private final File audioDir = new File(Game.FILES + "audio");
 
 	private final int buffer = AudioRecord.getMinBufferSize(22050, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 	@Before
 	public void setUp() throws Exception {
-		Game.hostSetup();
 		Game.startPlaying();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
 	}
 
 	private File take() {
@@ -81,11 +71,11 @@ public class TalkTest {
 	public void speechDuringAYawnIsIgnored() {
 		assertTrue(Game.idleUntil(5000, () -> "yawn".equals(Game.currentAnim())));
 		Game.speak(Game.tone(4));
-		while ("yawn".equals(Game.currentAnim())) {
+		// The yawn lasts a second; the speech is heard within two of the microphone's buffers.
+		for (int t = 0; t < 950; t += 10) {
 			Game.idle(10);
+			assertEquals("yawn", Game.currentAnim());
 		}
-		Game.idle(500);
-		assertNotEquals("listen", Game.currentAnim());
 		assertEquals(null, take());
 	}
 }

@@ -12,11 +12,8 @@ import com.galtetix.talkingtom.animation.Animation;
 import com.galtetix.talkingtom.animation.AnimationManager;
 import com.galtetix.talkingtom.context.MyContext;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -30,19 +27,12 @@ import java.time.Duration;
  * cat's areas, on the 320x470 screen: head (100..220, 69..166), belly (110..210, 215..323), feet
  * (100..220, 372..460).
  */
-@RunWith(RobolectricTestRunner.class)
-public class TouchTest {
+public class TouchTest extends Game {
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		Game.hostSetup();
 		main = Game.startPlaying().get();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
 	}
 
 	private void clickHead() {

@@ -13,12 +13,8 @@ import com.galtetix.talkingtom4.R;
 
 import logserver.LogServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,19 +27,8 @@ import java.util.regex.Pattern;
 /**
  * Job 16: the usage log, saved on quit and sent at the next start to the log server's stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UsageLogTest {
+public class UsageLogTest extends Game {
 	private final File logDir = new File(Game.FILES + "log");
-
-	@Before
-	public void setUp() {
-		Game.hostSetup();
-	}
-
-	@After
-	public void tearDown() {
-		Game.tearDown();
-	}
 
 	@Test
 	public void aSessionIsSavedOnQuitWithTheConfiguredNames() throws Exception {
