@@ -154,6 +154,7 @@ public class CaptureTest extends Game {
 	public void closingTheProgressCancelsTheSave() {
 		capture();
 		main.findViewById(R.id.photoBg).performClick();
+		assertTrue(Game.idleUntil(5000, () -> new File(Converter.CAPTURE_VIDEO_TMP_DIR, "00001.jpg").exists()));
 		Game.idle(10);
 		main.findViewById(R.id.captureTransformClose).performClick();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.captureTransformRoot).getVisibility());

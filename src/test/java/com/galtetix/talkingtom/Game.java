@@ -62,6 +62,9 @@ public abstract class Game {
 	/** Milliseconds of sound the microphone may deliver; idle() adds to it as looper time passes. */
 	private static final Semaphore micTime = new Semaphore(0);
 
+	/** Milliseconds of sound of the microphone's read under way. */
+	private static volatile int micWant;
+
 	private static byte[] speech = new byte[0];
 
 	private static int speechPos;
@@ -87,8 +90,9 @@ public abstract class Game {
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				micWant = sizeInBytes * 1000 / 44100;
 				try {
-					micTime.tryAcquire(sizeInBytes * 1000 / 44100, 2, TimeUnit.SECONDS);
+					micTime.tryAcquire(micWant, 2, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
@@ -149,10 +153,16 @@ public abstract class Game {
 		}
 	}
 
-	/** Runs the main looper through ms of its time, giving the game's threads room to post. */
+	/**
+	 * Runs the main looper through ms of its time, giving the game's threads room to post; a read
+	 * of the microphone that the time passed has filled goes first.
+	 */
 	public static void idle(long ms) {
 		for (long t = 0; t < ms; t += 10) {
 			micTime.release(10);
+			for (int i = 0; i < 100 && micTime.hasQueuedThreads() && micTime.availablePermits() >= micWant; i++) {
+				sleep(1);
+			}
 			sleep(1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
