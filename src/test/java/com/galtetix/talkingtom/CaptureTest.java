@@ -177,7 +177,7 @@ public class CaptureTest extends Game {
 		Intent send = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("org.example.mail.ComposeMailActivity", send.getComponent().getClassName());
-		assertEquals("A video from Talking Tom", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("A video of my talking cat", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(video(1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.captureTransformRoot).getVisibility());
 	}

@@ -72,6 +72,8 @@ public abstract class Game {
 	@Before
 	public void hostSetup() {
 		deleteFiles(new File(FILES));
+		// The game leaves its sounds' asset descriptors to the collector; the reports of each
+		// would fill the log.
 		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		micTime.drainPermits();
 		speak(new byte[0]);
