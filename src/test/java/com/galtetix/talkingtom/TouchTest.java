@@ -147,6 +147,17 @@ public class TouchTest extends Game {
 		assertEquals("poke_foot", Game.currentAnim());
 	}
 
+	/** Ten swings of the phone from side to side, two samples each, each followed by pause ms. */
+	private void shake(ShadowSensorManager sensors, Sensor accelerometer, long pause) {
+		for (int swing = 0; swing <= 10; swing++) {
+			for (int sample = 0; sample < 2; sample++) {
+				float x = swing % 2 == 0 ? 5 : -5;
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
+			}
+			Game.idle(pause);
+		}
+	}
+
 	@Test
 	public void tenSwingsWithinASecondAndAHalfShakeTheCat() {
 		SensorManager sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
@@ -154,22 +165,10 @@ public class TouchTest extends Game {
 		Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		waitFor("look_around");
 
-		// Ten swings spread over more than 1.3 s.
-		for (int swing = 0; swing <= 10; swing++) {
-			for (int sample = 0; sample < 2; sample++) {
-				float x = swing % 2 == 0 ? 5 : -5;
-				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
-			}
-			Game.idle(160);
-		}
+		// Spread over more than 1.3 s, they don't.
+		shake(sensors, accelerometer, 160);
 		assertEquals(0, played("poke_head_swing"));
-
-		for (int swing = 0; swing <= 10; swing++) {
-			for (int sample = 0; sample < 2; sample++) {
-				float x = swing % 2 == 0 ? 5 : -5;
-				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
-			}
-		}
+		shake(sensors, accelerometer, 0);
 		assertEquals("poke_head_swing", Game.currentAnim());
 
 		main.findViewById(com.galtetix.talkingtom4.R.id.help).performClick();
