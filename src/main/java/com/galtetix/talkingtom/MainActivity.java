@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
 		((TextView)findViewById(R.id.captureHint)).setText("");
 		findViewById(R.id.capture).setBackgroundResource(R.drawable.capture);
 		findViewById(R.id.studyBtn).setVisibility(View.VISIBLE);
-		findViewById(R.id.ad).setVisibility(View.INVISIBLE);
+		findViewById(R.id.ad).setVisibility(View.VISIBLE);
 		findViewById(R.id.help).setVisibility(View.VISIBLE);
 		findViewById(R.id.recommend).setVisibility(View.VISIBLE);
 		findViewById(R.id.mobiSage).setVisibility(View.VISIBLE);

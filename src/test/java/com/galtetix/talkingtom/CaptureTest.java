@@ -43,6 +43,13 @@ public class CaptureTest extends Game {
 		main = controller.get();
 	}
 
+	/** The views that a capture hides while it runs. */
+	private void assertViewsHiddenByCaptureAre(int visibility) {
+		for (int id : new int[] { R.id.studyBtn, R.id.help, R.id.recommend, R.id.danceBtn, R.id.mobiSage, R.id.ad }) {
+			assertEquals(visibility, main.findViewById(id).getVisibility());
+		}
+	}
+
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -85,9 +92,7 @@ public class CaptureTest extends Game {
 	public void aCaptureBlinksCountsDownAndStopsAtAMinute() {
 		View capture = main.findViewById(R.id.capture);
 		capture.performClick();
-		for (int id : new int[] { R.id.studyBtn, R.id.help, R.id.recommend, R.id.danceBtn, R.id.mobiSage, R.id.ad }) {
-			assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
-		}
+		assertViewsHiddenByCaptureAre(View.INVISIBLE);
 		Object frame = capture.getBackground().getConstantState();
 		Game.idle(500);
 		assertNotEquals(frame, capture.getBackground().getConstantState());
@@ -103,7 +108,7 @@ public class CaptureTest extends Game {
 		Game.idle(1000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.captureDialogRoot).getVisibility());
 		assertEquals("", text(R.id.captureHint));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.studyBtn).getVisibility());
+		assertViewsHiddenByCaptureAre(View.VISIBLE);
 		assertFalse(main.findViewById(R.id.studyBtn).isClickable());
 	}
 
@@ -111,6 +116,7 @@ public class CaptureTest extends Game {
 	public void playReplaysTheCaptureAndCloses() throws Exception {
 		capture();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.captureDialogRoot).getVisibility());
+		assertViewsHiddenByCaptureAre(View.VISIBLE);
 		main.findViewById(R.id.playBg).performClick();
 		ActivityController<CapturePlayActivity> play = Game.follow(controller);
 		List<String> replayed = new ArrayList<String>();
