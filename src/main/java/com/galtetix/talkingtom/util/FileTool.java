@@ -69,7 +69,10 @@ public class FileTool {
 		}
 	}
 
-	private void copy(InputStream is, OutputStream os) throws IOException {
+	/**
+	 * Copies the stream into os, and closes both.
+	 */
+	void copy(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] buffer = new byte[4096];
 			int count;

@@ -1,7 +1,6 @@
 package com.galtetix.talkingtom.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,14 +41,8 @@ public class NetTool {
 			os.write(data);
 			os.close();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, count);
-				}
-				is.close();
+				FileTool.getInstance().copy(conn.getInputStream(), bos);
 				result = bos.toByteArray();
 			}
 			conn.disconnect();
