@@ -56,12 +56,12 @@ public class CaptureTest extends Game {
 
 	/** A capture of a poke on the head and of a sentence that the cat repeats. */
 	private void capture() {
-		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.waitFor("look_around");
 		main.findViewById(R.id.capture).performClick();
 		Game.touch(main, 160, 110);
-		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.waitFor("look_around");
 		Game.speak(Game.tone(4));
-		assertTrue(Game.idleUntil(5000, () -> "talk".equals(Game.currentAnim())));
+		Game.waitFor("talk");
 		assertTrue(Game.idleUntil(5000, () -> !"talk".equals(Game.currentAnim())));
 		main.findViewById(R.id.capture).performClick();
 	}

@@ -1,5 +1,6 @@
 package com.galtetix.talkingtom;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.view.View;
 import com.galtetix.talkingtom.animation.Animation;
 import com.galtetix.talkingtom.animation.AnimationManager;
 import com.galtetix.talkingtom.context.MyContext;
+import com.galtetix.talkingtom.util.FileTool;
 import com.galtetix.talkingtom.video.Converter;
 import com.galtetix.talkingtom.video.VideoService;
 import com.galtetix.talkingtom4.R;
@@ -71,7 +73,7 @@ public abstract class Game {
 
 	@Before
 	public void hostSetup() {
-		deleteFiles(new File(FILES));
+		FileTool.getInstance().deleteFiles(FILES, null);
 		// The game leaves its sounds' asset descriptors to the collector; the reports of each
 		// would fill the log.
 		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
@@ -123,7 +125,7 @@ public abstract class Game {
 			AnimationManager.getInstance().stopRecord();
 			MyContext.getInstance().destroy();
 			idleUntil(3000, () -> !isRecording());
-			deleteFiles(new File(Converter.CAPTURE_VIDEO_DIR));
+			FileTool.getInstance().deleteFiles(Converter.CAPTURE_VIDEO_DIR, null);
 		}
 	}
 
@@ -178,6 +180,11 @@ public abstract class Game {
 		return done.getAsBoolean();
 	}
 
+	/** Idles until the animation named plays, at most 5 s of looper time. */
+	public static void waitFor(String anim) {
+		assertTrue(anim, idleUntil(5000, () -> anim.equals(currentAnim())));
+	}
+
 	public static String currentAnim() {
 		Animation anim = AnimationManager.getInstance().getCurrentAnim();
 		return anim == null ? null : anim.getType();
@@ -225,18 +232,6 @@ public abstract class Game {
 		FileOutputStream fos = new FileOutputStream("target/" + name);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		fos.close();
-	}
-
-	/** Deletes the files below dir; the folders stay, as the game made them. */
-	public static void deleteFiles(File dir) {
-		File[] children = dir.listFiles();
-		if (children == null) {
-			dir.delete();
-			return;
-		}
-		for (File child : children) {
-			deleteFiles(child);
-		}
 	}
 
 	/** A 440 Hz tone of amplitude 8000, a whole number of the microphone's buffers. */

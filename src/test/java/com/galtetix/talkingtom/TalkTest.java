@@ -38,7 +38,7 @@ public class TalkTest extends Game {
 	@Test
 	public void whatIsSaidIsPlayedBackFasterWithTheTalkingAnimation() throws Exception {
 		int toneBuffers = 44100 / buffer;
-		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.waitFor("look_around");
 		Game.speak(Game.tone(toneBuffers));
 		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
 		assertTrue(Game.idleUntil(10000, () -> "talk".equals(Game.currentAnim())));
@@ -60,7 +60,7 @@ public class TalkTest extends Game {
 		assertNotEquals("talk", Game.currentAnim());
 
 		// Listening goes on, and ends with the game.
-		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.waitFor("look_around");
 		Game.speak(Game.tone(toneBuffers));
 		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
 		MyContext.getInstance().destroy();
@@ -69,7 +69,7 @@ public class TalkTest extends Game {
 
 	@Test
 	public void speechDuringAYawnIsIgnored() {
-		assertTrue(Game.idleUntil(5000, () -> "yawn".equals(Game.currentAnim())));
+		Game.waitFor("yawn");
 		Game.speak(Game.tone(4));
 		// The yawn lasts a second; the speech is heard within two of the microphone's buffers.
 		for (int t = 0; t < 950; t += 10) {

@@ -55,10 +55,6 @@ public class TouchTest extends Game {
 		Game.idle(50);
 	}
 
-	private void waitFor(String anim) {
-		assertTrue(Game.idleUntil(5000, () -> anim.equals(Game.currentAnim())));
-	}
-
 	private int played(String type) {
 		int count = 0;
 		for (Animation anim : AnimationManager.getInstance().getAnimHistory()) {
@@ -71,7 +67,7 @@ public class TouchTest extends Game {
 
 	@Test
 	public void clicksAndSwipesOnTheCatPlayTheirAnimationsAndAreLogged() throws Exception {
-		waitFor("look_around");
+		Game.waitFor("look_around");
 		clickHead();
 		assertEquals("poke_head", Game.currentAnim());
 		Game.touch(main, 160, 30);
@@ -93,13 +89,13 @@ public class TouchTest extends Game {
 	@Test
 	public void animationRulesFollowTheHistory() throws Exception {
 		// LastCertainAnimRunningCondition: a poke on the head during a yawn wakes the cat.
-		waitFor("yawn");
+		Game.waitFor("yawn");
 		clickHead();
 		assertEquals("wake_up", Game.currentAnim());
 
 		// LastCertainAnimsRunnedWithinCertainDurationCondition: the fourth poke of three within
 		// 2 s angers the cat; three that took longer (the clock moving on alone) don't.
-		waitFor("look_around");
+		Game.waitFor("look_around");
 		clickHead();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
 		clickHead();
@@ -111,7 +107,7 @@ public class TouchTest extends Game {
 
 		// The belly's two optional rules: a head then a belly poke (without number constraint),
 		// or two belly pokes in a row; a head poke after a free-time animation is neither.
-		waitFor("look_around");
+		Game.waitFor("look_around");
 		clickHead();
 		clickBelly();
 		assertEquals("poke_belly", Game.currentAnim());
@@ -163,7 +159,7 @@ public class TouchTest extends Game {
 		SensorManager sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager sensors = shadowOf(sm);
 		Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		waitFor("look_around");
+		Game.waitFor("look_around");
 
 		// Spread over more than 1.3 s, they don't.
 		shake(sensors, accelerometer, 160);

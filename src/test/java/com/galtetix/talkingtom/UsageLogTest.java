@@ -33,7 +33,7 @@ public class UsageLogTest extends Game {
 	@Test
 	public void aSessionIsSavedOnQuitWithTheConfiguredNames() throws Exception {
 		ActivityController<MainActivity> main = Game.startPlaying();
-		assertTrue(Game.idleUntil(5000, () -> "look_around".equals(Game.currentAnim())));
+		Game.waitFor("look_around");
 		Game.touch(main.get(), 160, 110);
 		Game.idle(50);
 		Game.touch(main.get(), 160, 420);
