@@ -97,7 +97,8 @@ public class CaptureDialogHelper {
 	
 	private void saveToPhoto()
 	{
-		// Dialog buttons are locked during conversion; stopConvertCapturedVideo unlocks them.
+		// Dialog buttons are locked during conversion; stopConvertCapturedVideo unlocks them, or
+		// the finish callback when mail closes the progress itself.
 		activity.findViewById(R.id.captureDialogRoot).findViewById(R.id.playBg).setClickable(false);
 		activity.findViewById(R.id.captureDialogRoot).findViewById(R.id.photoBg).setClickable(false);
 		activity.findViewById(R.id.captureDialogRoot).findViewById(R.id.mailBg).setClickable(false);
@@ -128,6 +129,8 @@ public class CaptureDialogHelper {
 						// photo just shows the saved text.
 						if(isSendEmail) {
 							v.setVisibility(ImageView.INVISIBLE);
+							activity.findViewById(R.id.captureDialogRoot).findViewById(R.id.playBg).setClickable(true);
+							activity.findViewById(R.id.captureDialogRoot).findViewById(R.id.mailBg).setClickable(true);
 							sendEmail();
 						} else
 							((TextView)v.findViewById(R.id.transformText)).setText(R.string.videoSaved);

@@ -27,9 +27,11 @@ public class CapturePlayActivity extends Activity {
 		AnimationManager.getInstance().setCaptureListener(new AnimationManager.CaptureListener() {
 			@Override
 			public void onCapturePlayStart() {}
-			// Closing here returns to the capture dialog.
+			// Closing here returns to the capture dialog; the manager keeps no listener of a
+			// finished screen.
 			@Override
 			public void onCapturePlayEnd() {
+				AnimationManager.getInstance().setCaptureListener(null);
 				CapturePlayActivity.this.finish();
 			}
 			@Override

@@ -36,8 +36,8 @@ public class WelcomeActivity extends Activity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// The pause flag is never cleared, so a pause at any point during the
-						// splash makes the app quit instead of entering MainActivity.
+						// A pause that the splash did not come back from makes the app quit
+						// instead of entering MainActivity.
 						if (isPauseCalled == true) {
 							quit();
 							finish();
@@ -60,6 +60,12 @@ public class WelcomeActivity extends Activity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		isPauseCalled = false;
+	}
+	
+	@Override
 	protected void onPause() {
 		super.onPause();
 		isPauseCalled = true;
@@ -76,6 +82,8 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash that is destroyed and made again leaves the entry to the new one.
+		handler.removeCallbacks(enterMainRunnable);
 		if (isQuit) {
 			Process.killProcess(Process.myPid());
 		}

@@ -3,6 +3,7 @@ package com.galtetix.talkingtom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.galtetix.talkingtom4.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -127,6 +129,7 @@ public class CaptureTest extends Game {
 			Game.idle(10);
 		}
 		assertTrue(replayed.toString(), replayed.containsAll(List.of("look_around", "poke_head", "listen", "talk")));
+		assertNull(ReflectionHelpers.getField(AnimationManager.getInstance(), "captureListener"));
 		controller.resume();
 
 		main.findViewById(R.id.playBg).performClick();
@@ -186,5 +189,7 @@ public class CaptureTest extends Game {
 		assertEquals("A video of my talking cat", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(video(1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.captureTransformRoot).getVisibility());
+		assertTrue(main.findViewById(R.id.playBg).isClickable());
+		assertTrue(main.findViewById(R.id.mailBg).isClickable());
 	}
 }

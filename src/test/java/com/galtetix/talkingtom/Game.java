@@ -1,5 +1,6 @@
 package com.galtetix.talkingtom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,12 +79,15 @@ public abstract class Game {
 
 	private static int speechPos;
 
+	/** Where the game opened what it left open, as Android's CloseGuard reports it when collected. */
+	private static final List<String> leaks = Collections.synchronizedList(new ArrayList<String>());
+
 	@Before
 	public void hostSetup() {
 		FileTool.getInstance().deleteFiles(FILES, null);
-		// The game leaves its sounds' asset descriptors to the collector; the reports of each
-		// would fill the log.
-		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
+		leaks.clear();
+		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> leaks.add(Arrays.stream(allocationSite.getStackTrace())
+				.filter(frame -> frame.getClassName().startsWith("com.galtetix")).findFirst().map(String::valueOf).orElse(message)));
 		micTime.drainPermits();
 		speak(new byte[0]);
 		Application app = RuntimeEnvironment.getApplication();
@@ -183,6 +194,31 @@ public abstract class Game {
 	/** Idles until the animation named plays, at most 5 s of looper time. */
 	public static void waitFor(String anim) {
 		assertTrue(anim, idleUntil(5000, () -> anim.equals(currentAnim())));
+	}
+
+	/** Collects the garbage, and asserts that the game closed what it opened. */
+	public static void assertAllClosed() {
+		System.gc();
+		System.runFinalization();
+		assertEquals(List.of(), leaks);
+	}
+
+	/** The game's files that this process holds open now. */
+	public static List<String> openFiles() throws IOException {
+		List<String> open = new ArrayList<String>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					String file = Files.readSymbolicLink(fd).toString();
+					if (file.startsWith(FILES)) {
+						open.add(file);
+					}
+				} catch (IOException e) {
+					// closed while listed
+				}
+			}
+		}
+		return open;
 	}
 
 	public static String currentAnim() {

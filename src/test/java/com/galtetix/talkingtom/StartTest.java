@@ -92,6 +92,15 @@ public class StartTest extends Game {
 	}
 
 	@Test
+	public void aReturnDuringTheSplashStillOpensTheMainScreen() throws Exception {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Game.idle(1000);
+		welcome.pause().resume();
+		Game.idle(2500);
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aNewConfigVersionShowsTheFirstEntryPanelsAgain() throws Exception {
 		new File(Game.FILES).mkdirs();
 		FileTool.getInstance().writeData(Game.FILES + "version", "0".getBytes());

@@ -111,5 +111,6 @@ public class StudyTest extends Game {
 		main.resume();
 		Game.idle(150);
 		assertEquals("stand", Game.currentAnim());
+		Game.assertAllClosed();
 	}
 }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Job 6: the cat repeats what the microphone hears, faster.
@@ -59,12 +60,19 @@ public class TalkTest extends Game {
 		assertTrue(Game.idleUntil(2000, () -> take() == null));
 		assertNotEquals("talk", Game.currentAnim());
 
-		// Listening goes on, and ends with the game.
+		// Listening goes on, and ends with the game, which leaves none of its files open. A quiet
+		// voice is heard too, whatever its samples' low bytes: here +-1008, whose low bytes are
+		// 0xF0 and 0x10.
 		Game.waitFor("look_around");
-		Game.speak(Game.tone(toneBuffers));
+		ByteBuffer quiet = ByteBuffer.allocate(toneBuffers * buffer).order(ByteOrder.LITTLE_ENDIAN);
+		while (quiet.hasRemaining()) {
+			quiet.putShort((short) (quiet.position() % 4 == 0 ? 1008 : -1008));
+		}
+		Game.speak(quiet.array());
 		assertTrue(Game.idleUntil(1000, () -> "listen".equals(Game.currentAnim())));
 		MyContext.getInstance().destroy();
 		assertTrue(Game.idleUntil(1000, () -> !Game.isRecording()));
+		assertEquals(List.of(), Game.openFiles());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.galtetix.talkingtom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.galtetix.talkingtom.animation.Animation;
+import com.galtetix.talkingtom.animation.AnimationFactory;
 import com.galtetix.talkingtom.animation.AnimationManager;
+import com.galtetix.talkingtom.animation.condition.Condition;
+import com.galtetix.talkingtom.animation.condition.LastCertainAnimRunningCondition;
 import com.galtetix.talkingtom.context.MyContext;
 
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs 3, 4 and 5: touching the cat, the rules of configs/animation_config.xml, and shaking. The
@@ -84,6 +91,7 @@ public class TouchTest extends Game {
 		String log = new String(Files.readAllBytes(logs[0].toPath()));
 		assertTrue(log, log.contains("<action><actionName>pokeHead</actionName><playTimes>1</playTimes></action>"));
 		assertTrue(log, log.contains("<action><actionName>strokeBelly</actionName><playTimes>1</playTimes></action>"));
+		Game.assertAllClosed();
 	}
 
 	@Test
@@ -141,6 +149,22 @@ public class TouchTest extends Game {
 		assertEquals("stomp", Game.currentAnim());
 		clickFeet();
 		assertEquals("poke_foot", Game.currentAnim());
+
+		// When no free-time animation passes its rules, the draw gives none instead of going on.
+		Condition never = new LastCertainAnimRunningCondition();
+		never.init(List.of("no_such_animation"));
+		for (Animation anim : AnimationFactory.getInstance().getAnimations()) {
+			if (anim.isFreeTime()) {
+				anim.getConditions().add(never);
+			}
+		}
+		AtomicReference<Animation> drawn = new AtomicReference<Animation>();
+		Thread draw = new Thread(() -> drawn.set(AnimationFactory.getInstance().getAnimationFreeTime()));
+		draw.setDaemon(true);
+		draw.start();
+		draw.join(2000);
+		assertFalse(draw.isAlive());
+		assertNull(drawn.get());
 	}
 
 	/** Ten swings of the phone from side to side, two samples each, each followed by pause ms. */

@@ -217,16 +217,21 @@ public class AnimationFactory {
 	/**
 	 * Draws from the current theme's free-time items without replacement, so each is used once
 	 * before a refill. Returns null when the theme has none. Keeps drawing until a pick passes its
-	 * conditions.
+	 * conditions, and returns null when a whole refill has none that passes.
 	 */
 	public Animation getAnimationFreeTime() {
 		Item item = null;
 		Animation anim = null;
+		boolean isRefilled = false;
 
 		while (true) {
 			// Refill the candidates with the current theme's free-time items
 			// once they have all been used up
 			if (candidateFreeTimeItems.isEmpty()) {
+				if (isRefilled) {
+					return null;
+				}
+				isRefilled = true;
 				for (Item freeItem : freeTimeItems) {
 					if (freeItem.getAnimation().getTheme().equals(currentTheme)) {
 						candidateFreeTimeItems.add(freeItem);

@@ -412,11 +412,15 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 			this.captureAudioStartTimes.add(0, captureAnimStartTimes.get(0));
 			
 			long samplesPerSecond = 44100;
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
 				// Milliseconds of the file that played before capture: file duration minus the
 				// span played during capture, divided into seconds. For example, 5000 ms of audio
 				// with 2000 ms heard during capture gives 3.0 s.
-				double delaySeconds = (1.0 * (WaveTool.getIntance().getWaveDuration(new FileInputStream(recordFileBeforeCapture)) - (captureAudioEndTimes.get(0) - captureAudioStartTimes.get(0)))) / 1000;
+				fis = new FileInputStream(recordFileBeforeCapture);
+				double delaySeconds = (1.0 * (WaveTool.getIntance().getWaveDuration(fis) - (captureAudioEndTimes.get(0) - captureAudioStartTimes.get(0)))) / 1000;
+				fis.close();
 				// The heard span can exceed the file duration, so the delay is clamped at zero
 				// rather than going negative.
 				if (delaySeconds < 0) {
@@ -428,7 +432,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				int conv = 256;
 				totalDelayData = (totalDelayData / conv) * conv;
 				
-				FileInputStream fis = new FileInputStream(recordFileBeforeCapture);
+				fis = new FileInputStream(recordFileBeforeCapture);
 				
 				String trimFile = recordFileBeforeCapture + "_trim";
 				String waveHeaderFilePath = "audios/audio_header";
@@ -437,7 +441,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				// length.
 				FileTool.getInstance().writeData(trimFile,
 						MyContext.getInstance().getContext().getAssets().open(waveHeaderFilePath));
-				FileOutputStream fos = new FileOutputStream(trimFile, true);
+				fos = new FileOutputStream(trimFile, true);
 				
 				byte[] data = new byte[1024];
 				// 跳过原文件的44字节WAV头及需截掉的数据
@@ -450,6 +454,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				
 				fos.flush();
 				fos.close();
+				fis.close();
 				
 				WaveTool.getIntance().updateWaveHeader(trimFile);
 				// Index 0 pairs with the start time inserted at index 0 above, keeping the audio
@@ -458,6 +463,20 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Without the trimmed file its start and end times go too, so the audio lists
+				// stay aligned.
+				captureAudioStartTimes.remove(0);
+				captureAudioEndTimes.remove(0);
+				try {
+					if (fis != null) {
+						fis.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
 			
 		}

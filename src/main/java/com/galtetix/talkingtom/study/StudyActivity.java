@@ -54,7 +54,8 @@ public class StudyActivity extends Activity implements OnClickListener
 	private static final int[] REMIND_IMGS = new int[] {R.drawable.countdown_5, R.drawable.countdown_4, R.drawable.countdown_3, R.drawable.countdown_2, R.drawable.countdown_1};
 	private List<Runnable> remindRunnables = new ArrayList<Runnable>();
 	
-	private MediaPlayer mp;
+	private volatile MediaPlayer mp;
+	private volatile boolean isPaused;
 	private StudyConfig config;
 	private List<String> originalChoices;
 	private List<Entry> originalEntries;
@@ -156,6 +157,7 @@ public class StudyActivity extends Activity implements OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
+		isPaused = false;
 		
 		// Reinstalled on every resume because leave() swaps in its own listener. Only the correct
 		// and incorrect animations advance the quiz, so the next entry appears after the reaction
@@ -185,7 +187,7 @@ public class StudyActivity extends Activity implements OnClickListener
 				Logger.getInstance().logEnterScene("study");
 				
 				// The background track is prepared off the UI thread and loops until onPause
-				// releases it.
+				// releases it, or releases itself if onPause came first.
 				new Thread(new Runnable()
 				{
 					@Override
@@ -196,9 +198,14 @@ public class StudyActivity extends Activity implements OnClickListener
 							AssetFileDescriptor afd = StudyActivity.this.getAssets().openFd(config.getAudioBg()+".wav");
 							mp = new MediaPlayer();
 			                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			                afd.close();
 			                mp.prepare();
 			                mp.start();
 			                mp.setLooping(true);
+			                if (isPaused)
+			                {
+			                	mp.release();
+			                }
 						}
 						catch (Exception e)
 						{
@@ -219,6 +226,7 @@ public class StudyActivity extends Activity implements OnClickListener
 	protected void onPause()
 	{
 		AnimationManager.getInstance().stopCurrentAnim();
+		isPaused = true;
 		
 		try
 		{

@@ -244,6 +244,7 @@ public class Converter
                             is = MyContext.getInstance().getContext().getAssets().open(audioRes + ".wav");
                         }
                         long audioDuration = WaveTool.getIntance().getWaveDuration(is);
+                        is.close();
 
                         if (audioMaxDuration > audioDuration)
                         {
@@ -315,6 +316,7 @@ public class Converter
                         // 音频太短, 需要重复.
                         if (duration < take)
                         {
+                            is.close();
                             // 重复次数
                             for (int j = 0; j < (take / duration); j++)
                             {
@@ -391,8 +393,9 @@ public class Converter
                         AnimationManager.getInstance().captureVideoFinish();
                         MyContext.getInstance().getContext().unbindService(captureImgToVideoConn);
                     }
-                    catch (RemoteException e)
+                    catch (RemoteException | IllegalArgumentException e)
                     {
+                        // IllegalArgumentException: a stop during encoding has already unbound.
                         e.printStackTrace();
                     }
                 }

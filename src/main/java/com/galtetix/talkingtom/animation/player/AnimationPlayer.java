@@ -102,12 +102,13 @@ public class AnimationPlayer {
 					}
 					if(!StringTool.isNull(item.getAudioResName())){
 						try{
-							AssetFileDescriptor afd = MyContext.getInstance().getContext().getAssets().openFd(item.getAudioResName() + ".wav");
 				            // A new player for each audio frame, released on a background thread
-				            // once playback completes.
+				            // once playback completes, or at once if it fails to start.
 				            currentMp = new MediaPlayer();
+							AssetFileDescriptor afd = MyContext.getInstance().getContext().getAssets().openFd(item.getAudioResName() + ".wav");
 				            currentMp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),
 				            		afd.getLength());
+				            afd.close();
 				            currentMp.prepare();
 				        	currentMp.start();
 				        	currentMp.setOnCompletionListener(new OnCompletionListener(){
@@ -126,6 +127,7 @@ public class AnimationPlayer {
 							});
 						}catch (Exception e) {
 							e.printStackTrace();
+							currentMp.release();
 						}
 					}
 					if(configItems.indexOf(item) == (configItems.size()-1)){

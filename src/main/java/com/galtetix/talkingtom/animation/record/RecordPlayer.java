@@ -40,14 +40,14 @@ public class RecordPlayer {
 	private static int VOICE_LOW_DB;
 	private static int VOICE_HIGH_DB;
 	private RecordListener listener;
-	private boolean isQuit;
+	private volatile boolean isQuit;
 	private byte[] audioBuffer;
 	private RecordConfig config;
 	private Handler handler;
 	private MediaPlayer mp;
 	private int recordProtect = 0;
 	private int avlidDBCount;
-	private CountDownLatch latch;
+	private volatile CountDownLatch latch;
 	private boolean isRestart = true;
 	private RecordPlayer(){
 	}
@@ -83,18 +83,18 @@ public class RecordPlayer {
 		}
 		handler = MyContext.getInstance().getHandler();
 		isQuit = false;
-		// The recording loop runs on its own thread and reaches the listener through handler.
-		new Thread(new Runnable(){
-			public void run() {
-				record();
-			}
-		}).start();
 		RECORD_DIR = MyContext.getInstance().getFileDir() +"audio/";
 		RECORD_TMP_DIR = RECORD_DIR + "tmp/";
 		RECORD_TMP_FILE = RECORD_TMP_DIR + "record.tmp";
 		new File(RECORD_DIR).mkdirs();
 		FileTool.getInstance().deleteFiles(RECORD_DIR, null);
 		new File(RECORD_TMP_DIR).mkdirs();
+		// The recording loop runs on its own thread and reaches the listener through handler.
+		new Thread(new Runnable(){
+			public void run() {
+				record();
+			}
+		}).start();
 	}
 	private void record(){
 		try{
@@ -114,17 +114,25 @@ public class RecordPlayer {
 				if(listener == null && !isQuit){
 					latch = new CountDownLatch(1);
 					try {
-						latch.await();
+						if(!isQuit){
+							latch.await();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 				if(isQuit){
+					if(tmpFos != null){
+						tmpFos.close();
+					}
 					break;
 				}
 				// Resets state and truncates the temporary file; tryRestart sets the flag.
 				if(isRestart){
 					isRestart = false;
+					if(tmpFos != null){
+						tmpFos.close();
+					}
 					isRecording = false;
 					avlidDBCount = 0;
 					tempIndex = 0;
@@ -138,7 +146,7 @@ public class RecordPlayer {
 				float totalAbsVolume = 0;
 				bufferReadResult = audioRecorder.read(audioBuffer, 0, audioBuffer.length);
 				for(int i=0;i<bufferReadResult;i+=2){
-					int v = audioBuffer[i] | audioBuffer[i+1] << 8;
+					int v = (audioBuffer[i] & 0xff) | audioBuffer[i+1] << 8;
 					int volume = Math.abs(v);
 					totalAbsVolume += 1.0f * volume / bufferReadResult;
 				}
@@ -181,7 +189,9 @@ public class RecordPlayer {
 							}
 						});
 						try {
-							latch.await();
+							if(!isQuit){
+								latch.await();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -222,7 +232,9 @@ public class RecordPlayer {
 						}
 					});
 					try {
-						latch.await();
+						if(!isQuit){
+							latch.await();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -275,8 +287,10 @@ public class RecordPlayer {
                 (byte) ((totalAudioLen >> 24) & 0xff) 
         };
 		byte[] audioData = null;
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			fos.write(header);
 			fos.flush();
 			// The temporary file is read in 1024-byte chunks; totalRead keeps sample positions
@@ -285,7 +299,7 @@ public class RecordPlayer {
 			long totalRead = 0;
 			long step = 0;
 	        long nextStep = 0;
-	        FileInputStream fis = new FileInputStream(new File(RECORD_TMP_FILE));
+	        fis = new FileInputStream(new File(RECORD_TMP_FILE));
 	        while(true){
 	        	int len = fis.read(audioData);
 	        	if(len == -1){
@@ -323,6 +337,16 @@ public class RecordPlayer {
 	        WaveTool.getIntance().updateWaveHeader(fileName);
 		}catch(Exception e){
 			e.printStackTrace();
+			try{
+				if(fis != null){
+					fis.close();
+				}
+				if(fos != null){
+					fos.close();
+				}
+			}catch(Exception e1){
+				e1.printStackTrace();
+			}
 		}
 		if(listener != null){
 			latch = new CountDownLatch(1);
@@ -334,7 +358,9 @@ public class RecordPlayer {
 				}
 			});
 			try {
-				latch.await();
+				if(!isQuit){
+					latch.await();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -363,7 +389,9 @@ public class RecordPlayer {
 		stopPlayRecord();
 		try{
         	mp = new MediaPlayer();
-            mp.setDataSource(new FileInputStream(new File(fileName)).getFD());
+            FileInputStream fis = new FileInputStream(new File(fileName));
+            mp.setDataSource(fis.getFD());
+            fis.close();
             mp.prepare();
             mp.start();
             mp.setOnCompletionListener(new OnCompletionListener(){
@@ -407,8 +435,8 @@ public class RecordPlayer {
 		}
 	}
 	/**
-	 * The loop sees isQuit only at the top of its next pass; the latch is released so a waiting
-	 * loop gets there.
+	 * The loop sees isQuit only at the top of its next pass; the latch is released, and a latch
+	 * made after it is not waited on, so the loop gets there.
 	 */
 	private void stopRecord(){
 		this.isQuit = true;
