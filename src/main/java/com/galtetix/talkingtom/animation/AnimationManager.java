@@ -467,16 +467,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				// stay aligned.
 				captureAudioStartTimes.remove(0);
 				captureAudioEndTimes.remove(0);
-				try {
-					if (fis != null) {
-						fis.close();
-					}
-					if (fos != null) {
-						fos.close();
-					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+				FileTool.getInstance().close(fis, fos);
 			}
 			
 		}

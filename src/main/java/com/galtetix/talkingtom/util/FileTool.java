@@ -1,6 +1,7 @@
 package com.galtetix.talkingtom.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -82,6 +83,21 @@ public class FileTool {
 		} finally {
 			is.close();
 			os.close();
+		}
+	}
+
+	/**
+	 * Closes each stream that was opened (not null); a failure to close is only printed.
+	 */
+	public void close(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

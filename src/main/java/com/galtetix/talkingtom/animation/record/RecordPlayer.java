@@ -337,16 +337,7 @@ public class RecordPlayer {
 	        WaveTool.getIntance().updateWaveHeader(fileName);
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				if(fis != null){
-					fis.close();
-				}
-				if(fos != null){
-					fos.close();
-				}
-			}catch(Exception e1){
-				e1.printStackTrace();
-			}
+			FileTool.getInstance().close(fis, fos);
 		}
 		if(listener != null){
 			latch = new CountDownLatch(1);
