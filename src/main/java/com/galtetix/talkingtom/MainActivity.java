@@ -335,6 +335,6 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AdManager.getInstance().destoryMobiSageAdBanner();
+		AdManager.getInstance().destroyMobiSageAdBanner();
 	}
 }

@@ -50,7 +50,7 @@ public class AdManager {
 		view.addView(adv);
 	}
 
-	public void destoryMobiSageAdBanner() {
+	public void destroyMobiSageAdBanner() {
 
 	}
 }

@@ -54,7 +54,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 	private List<Runnable> capturePlayRunnables;
 	private long captureEndTime = -1;
 
-	private Animation cpatureFirstAnim;
+	private Animation captureFirstAnim;
 	private int captureFirstFrame;
 	private String captureVideoFile;
 	private boolean isConvertingCaptureVideo;
@@ -385,7 +385,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 		// Seeds the timeline with the animation playing at capture start, so entry 0 marks the
 		// capture origin.
 		if (currentAnim != null) {
-			this.cpatureFirstAnim = currentAnim;
+			this.captureFirstAnim = currentAnim;
 			this.captureFirstFrame = currentAnim.getPlayFrame();
 			this.captureAnimTypes.add(currentAnim.getType());
 			this.captureAnimStartTimes.add(System.currentTimeMillis());
@@ -419,7 +419,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				// span played during capture, divided into seconds. For example, 5000 ms of audio
 				// with 2000 ms heard during capture gives 3.0 s.
 				fis = new FileInputStream(recordFileBeforeCapture);
-				double delaySeconds = (1.0 * (WaveTool.getIntance().getWaveDuration(fis) - (captureAudioEndTimes.get(0) - captureAudioStartTimes.get(0)))) / 1000;
+				double delaySeconds = (1.0 * (WaveTool.getInstance().getWaveDuration(fis) - (captureAudioEndTimes.get(0) - captureAudioStartTimes.get(0)))) / 1000;
 				fis.close();
 				// The heard span can exceed the file duration, so the delay is clamped at zero
 				// rather than going negative.
@@ -456,7 +456,7 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 				fos.close();
 				fis.close();
 				
-				WaveTool.getIntance().updateWaveHeader(trimFile);
+				WaveTool.getInstance().updateWaveHeader(trimFile);
 				// Index 0 pairs with the start time inserted at index 0 above, keeping the audio
 				// lists aligned by index.
 				captureAudioFiles.add(0, trimFile);
@@ -529,10 +529,10 @@ public class AnimationManager implements GestureManager.GestureChangedListener,
 			this.captureListener.onCapturePlayStart();
 		}
 
-		if (cpatureFirstAnim != null) {
+		if (captureFirstAnim != null) {
 			// The first animation was already at captureFirstFrame when capture began. Frames 0 up
 			// to that frame are passed here so replay starts where the capture did.
-			cpatureFirstAnim.hideFramesTemporary(0, captureFirstFrame);
+			captureFirstAnim.hideFramesTemporary(0, captureFirstFrame);
 		}
 
 		for (int i = 0; i < captureAnimTypes.size(); i++) {

@@ -11,12 +11,12 @@ public interface Logic {
 	/**
 	 * 逻辑执行时的时机 pre 动画之前执行 post 动画之后执行
 	 */
-	String TIMEING_PRE = "pre";
+	String TIMING_PRE = "pre";
 	/**
 	 * Compared by equals with LogicConfig.Item timing; items that do not set a timing default to
 	 * pre.
 	 */
-	String TIMEING_POST = "post";
+	String TIMING_POST = "post";
 	
 	/**
 	 * 逻辑数据初始化（子类实现细节）

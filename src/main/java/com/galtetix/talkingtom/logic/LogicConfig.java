@@ -23,7 +23,7 @@ public class LogicConfig {
 		 */
 		private String className;
 
-		private String timing = Logic.TIMEING_PRE;
+		private String timing = Logic.TIMING_PRE;
 
 		private boolean isIgnoreWhenPlayCapture;
 		

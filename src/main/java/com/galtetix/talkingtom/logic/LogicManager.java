@@ -43,12 +43,12 @@ public class LogicManager implements AnimationManager.AnimationManagerListener {
 
 	@Override
 	public void onPreAnimation(Animation anim) {
-		logic(anim.getType(), Logic.TIMEING_PRE);
+		logic(anim.getType(), Logic.TIMING_PRE);
 	}
 
 	@Override
 	public void onPostAnimation(Animation anim) {
-		logic(anim.getType(), Logic.TIMEING_POST);
+		logic(anim.getType(), Logic.TIMING_POST);
 	}
 
 	/**

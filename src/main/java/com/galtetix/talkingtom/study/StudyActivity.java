@@ -32,7 +32,7 @@ import java.util.Random;
 
 public class StudyActivity extends Activity implements OnClickListener
 {
-	private static final int DEFALUT_COLOR = Color.BLACK;
+	private static final int DEFAULT_COLOR = Color.BLACK;
 	private static final int RIGHT_COLOR = Color.WHITE;
 	private static final int WRONG_COLOR = Color.WHITE;
 	
@@ -430,7 +430,7 @@ public class StudyActivity extends Activity implements OnClickListener
 				for (int i=0; i<CHOICE_TEXT_IDS.length; i++)
 				{
 					TextView text = (TextView) findViewById(CHOICE_TEXT_IDS[i]);
-					text.setTextColor(DEFALUT_COLOR);
+					text.setTextColor(DEFAULT_COLOR);
 					text.setBackgroundResource(DEFAULT_IMG);
 					text.setText(choices.get(i));
 				}

@@ -9,15 +9,15 @@ import java.io.InputStream;
 
 public class WaveTool
 {
-    private static WaveTool intance = new WaveTool();
+    private static WaveTool instance = new WaveTool();
 
     private WaveTool()
     {
     }
 
-    public static WaveTool getIntance()
+    public static WaveTool getInstance()
     {
-        return intance;
+        return instance;
     }
 
     public long getWaveDuration(InputStream is)

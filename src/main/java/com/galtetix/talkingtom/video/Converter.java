@@ -243,7 +243,7 @@ public class Converter
                         {
                             is = MyContext.getInstance().getContext().getAssets().open(audioRes + ".wav");
                         }
-                        long audioDuration = WaveTool.getIntance().getWaveDuration(is);
+                        long audioDuration = WaveTool.getInstance().getWaveDuration(is);
                         is.close();
 
                         if (audioMaxDuration > audioDuration)
@@ -289,7 +289,7 @@ public class Converter
                     {
                         is = MyContext.getInstance().getContext().getAssets().open(res + ".wav");
                     }
-                    long duration = WaveTool.getIntance().getWaveDuration(is);
+                    long duration = WaveTool.getInstance().getWaveDuration(is);
                     // Reading the duration uses up the stream, so it is closed and reopened before
                     // the body is read.
                     is.close();
@@ -341,7 +341,7 @@ public class Converter
                         is.close();
                     }
                 }
-                WaveTool.getIntance().updateWaveHeader(CAPTURE_TMP_WHOLE_AUDIO);
+                WaveTool.getInstance().updateWaveHeader(CAPTURE_TMP_WHOLE_AUDIO);
             }
             catch (Exception e)
             {
@@ -353,7 +353,7 @@ public class Converter
     private void writeSubAudio(InputStream sub, long rightCut)
     {
         // rightCut is the number of milliseconds removed from the end of the sound.
-        byte[] data = WaveTool.getIntance().getBody(sub, rightCut);
+        byte[] data = WaveTool.getInstance().getBody(sub, rightCut);
         FileTool.getInstance().writeData(CAPTURE_TMP_WHOLE_AUDIO, data, true);
 
         // Pad each chunk with zero bytes up to a multiple of SUB_AUDIO_BASE_SIZE

@@ -34,7 +34,7 @@ public class AcceSensorManager {
 	
 	private List<Long> flagTimes;
 	
-	private int FLAG_NAGATIV=-1;
+	private int FLAG_NEGATIVE=-1;
 	
 	private int FLAG_POSITIVE=1;
 	
@@ -65,7 +65,7 @@ public class AcceSensorManager {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				float vx=event.values[0];
-				int flag=vx>=0?FLAG_POSITIVE:FLAG_NAGATIV;
+				int flag=vx>=0?FLAG_POSITIVE:FLAG_NEGATIVE;
 				if(flag!=currentFlag){//与上一次标签不一样
 					// A swing counts only if the peak |x| of the run that just ended reached 2.
 					// The time recorded is the time of that peak, not of the sign change.

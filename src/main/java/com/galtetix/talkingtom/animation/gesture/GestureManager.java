@@ -118,19 +118,19 @@ public class GestureManager {
 		}
 
 		private int getDirection(){
-			int directon=DIRECT_NONE;
+			int direction=DIRECT_NONE;
 			float xDis=x-originX;
 			float yDis=y-originY;
 			// Example: start (100,100), now (150,120): xDis 50 > 30 and 50 > 20, so left_to_right.
 			// Equal distances go vertical.
 			if(Math.abs(xDis)>GESTURE_DISTANCE||Math.abs(yDis)>GESTURE_DISTANCE){
 				if(Math.abs(xDis)>Math.abs(yDis)){
-					directon=xDis>0?DIRECT_LEFT_TO_RIGHT:DIRECT_RIGHT_TO_LEFT;
+					direction=xDis>0?DIRECT_LEFT_TO_RIGHT:DIRECT_RIGHT_TO_LEFT;
 				}else{
-					directon=yDis>0?DIRECT_TOP_TO_BOTTOM:DIRECT_BOTTOM_TO_TOP;
+					direction=yDis>0?DIRECT_TOP_TO_BOTTOM:DIRECT_BOTTOM_TO_TOP;
 				}
 			}
-			return directon;
+			return direction;
 		}
 
 		private void getGesture(){

@@ -30,7 +30,7 @@ public class RecordPlayer {
 	private static String RECORD_TMP_DIR;
 	private static final int SAMPLE_RATE = 22050;
 	private static final int MAX_PROTECT_RECORD_TIMES = 5;
-	private static final int MIN_AVILD_CONTINUOUS_DB_COUNT = 2;
+	private static final int MIN_VALID_CONTINUOUS_DB_COUNT = 2;
 	private static final byte NUM_CHANNELS = 1;
 	private static final byte BITS_PER_SAMPLE = 16;
 	private static final byte MAX_PRE_RECORD_TIMES = 5;
@@ -46,7 +46,7 @@ public class RecordPlayer {
 	private Handler handler;
 	private MediaPlayer mp;
 	private int recordProtect = 0;
-	private int avlidDBCount;
+	private int validDBCount;
 	private volatile CountDownLatch latch;
 	private boolean isRestart = true;
 	private RecordPlayer(){
@@ -134,7 +134,7 @@ public class RecordPlayer {
 						tmpFos.close();
 					}
 					isRecording = false;
-					avlidDBCount = 0;
+					validDBCount = 0;
 					tempIndex = 0;
 					new File(RECORD_TMP_FILE).delete();
 					new File(RECORD_TMP_FILE).createNewFile();
@@ -156,7 +156,7 @@ public class RecordPlayer {
 				// MAX_PRE_RECORD_TIMES (5). They are written ahead of the speech so its start is
 				// not cut off.
 				if((db < RecordPlayer.VOICE_LOW_DB || db > RecordPlayer.VOICE_HIGH_DB) && !isRecording){
-					avlidDBCount = 0;
+					validDBCount = 0;
 					tempIndex++;
 					AudioData preData = new AudioData();
 					preData.data = new byte[bufferReadResult];
@@ -167,10 +167,10 @@ public class RecordPlayer {
 					}
 					continue;
 				}else if((db >= RecordPlayer.VOICE_LOW_DB && db <= RecordPlayer.VOICE_HIGH_DB) && !isRecording){
-					avlidDBCount++;
+					validDBCount++;
 					// Recording begins only on the second consecutive in-range buffer; the first
 					// is not written.
-					if(avlidDBCount < MIN_AVILD_CONTINUOUS_DB_COUNT){
+					if(validDBCount < MIN_VALID_CONTINUOUS_DB_COUNT){
 						continue;
 					}
 					for(AudioData data : preDatas){
@@ -334,7 +334,7 @@ public class RecordPlayer {
 	        }
 	        fis.close();
 	        fos.close();
-	        WaveTool.getIntance().updateWaveHeader(fileName);
+	        WaveTool.getInstance().updateWaveHeader(fileName);
 		}catch(Exception e){
 			e.printStackTrace();
 			FileTool.getInstance().close(fis, fos);
