@@ -153,8 +153,8 @@ public class CaptureDialogHelper {
 		
 		// estimated conversion time in 100 ms steps
 		final int sec = (int)(
-				  1.0 * (AnimationManager.getInstance().getCaptureFrames().size() + 15) / 28 * 6 * 10 // capture
-				+ (AnimationManager.getInstance().getCaptureFrames().size() + 15) * 0.01 // enc
+				  1.0 * (AnimationManager.getInstance().getCaptureFrames().size() + AnimationManager.CAPTURE_VIDEO_LOGO_COUNT) / 28 * 6 * 10 // capture
+				+ (AnimationManager.getInstance().getCaptureFrames().size() + AnimationManager.CAPTURE_VIDEO_LOGO_COUNT) * 0.01 // enc
 				+ 2 // other
 				);
 		

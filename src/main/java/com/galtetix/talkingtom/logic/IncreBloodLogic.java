@@ -22,14 +22,14 @@ public class IncreBloodLogic implements Logic {
 	public void logic() {
 		Avatar avatar = AvatarManager.getInstance().getAvatar();
 		avatar.setBlood(avatar.getBlood() + incre);
-		// Keeps blood within 0..100 after the change.
-		if (avatar.getBlood() > 100) {
-			avatar.setBlood(100);
-		} else if (avatar.getBlood() < 0) {
-			avatar.setBlood(0);
+		// Keeps blood within MIN_BLOOD..MAX_BLOOD after the change.
+		if (avatar.getBlood() > Avatar.MAX_BLOOD) {
+			avatar.setBlood(Avatar.MAX_BLOOD);
+		} else if (avatar.getBlood() < Avatar.MIN_BLOOD) {
+			avatar.setBlood(Avatar.MIN_BLOOD);
 		}
-		// Message 0 is sent after every change, even when the value was clamped.
-		MyContext.getInstance().getHandler().sendEmptyMessage(0);
+		// MSG_TYPE_SET_BLOOD is sent after every change, even when the value was clamped.
+		MyContext.getInstance().getHandler().sendEmptyMessage(MyContext.MSG_TYPE_SET_BLOOD);
 	}
 
 }

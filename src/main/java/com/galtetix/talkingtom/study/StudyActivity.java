@@ -365,7 +365,7 @@ public class StudyActivity extends Activity implements OnClickListener
 							}
 						};
 					}
-					MyContext.getInstance().getHandler().postDelayed(runnable, i*1000);
+					MyContext.getInstance().getHandler().postDelayed(runnable, i*REMIND_INTERVAL);
 					// Every posted runnable is recorded so stopRemind can cancel the whole
 					// countdown, including the not-yet-run outer one.
 					remindRunnables.add(runnable);

@@ -127,7 +127,7 @@ public class Converter
 
         // Fifteen copies of the welcome image follow the captured frames. prepareAudio builds no
         // audio for them.
-        for (int i = 0; i < 15 && (!isQuit); i++)
+        for (int i = 0; i < AnimationManager.CAPTURE_VIDEO_LOGO_COUNT && (!isQuit); i++)
         {
             writeFile(MyContext.getInstance().getContext().getResources().openRawResource(R.drawable.welcome_jpg));
         }

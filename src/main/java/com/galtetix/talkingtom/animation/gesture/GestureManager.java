@@ -76,7 +76,7 @@ public class GestureManager {
 
 		private float y=-1;
 
-		private int currentDirection=-1;
+		private int currentDirection=DIRECT_NONE;
 
 		private boolean isMoved;
 
@@ -95,7 +95,7 @@ public class GestureManager {
 				originX=x;
 				originY=y;
 				isMoved=false;
-				currentDirection=-1;
+				currentDirection=DIRECT_NONE;
 				directionBaseGesture = null;
 				break;
 			case MotionEvent.ACTION_UP:

@@ -249,7 +249,7 @@ public class RecordPlayer {
 		final String fileName = RECORD_DIR + System.currentTimeMillis() + ".wav";
         long totalAudioLen = 0;
         long totalDataLen = 0;
-        long channels = 1;
+        long channels = NUM_CHANNELS;
         long longSampleRate = SAMPLE_RATE;
         int width= 2;
         long byteRate = longSampleRate*width*channels;
