@@ -279,10 +279,10 @@ public class MyContext {
 	 * Same rule as isFirstEnterMain, with the first_enter_study marker.
 	 */
 	public boolean isFirstEnterStudy() {
-		boolean enterCollect=true;
+		boolean enterStudy=true;
 		File f=new File(fileDir+"first_enter_study");
 		if(f.exists())
-			enterCollect=false;
+			enterStudy=false;
 		else{
 			try {
 				f.createNewFile();
@@ -290,17 +290,17 @@ public class MyContext {
 				e.printStackTrace();
 			}
 		}
-		return enterCollect;
+		return enterStudy;
 	}
 	
 	/**
 	 * Same rule as isFirstEnterMain, with the first_enter_milk marker.
 	 */
 	public boolean isFirstEnterMilk() {
-		boolean enterCollect=true;
+		boolean enterMilk=true;
 		File f=new File(fileDir+"first_enter_milk");
 		if(f.exists())
-			enterCollect=false;
+			enterMilk=false;
 		else{
 			try {
 				f.createNewFile();
@@ -308,7 +308,7 @@ public class MyContext {
 				e.printStackTrace();
 			}
 		}
-		return enterCollect;
+		return enterMilk;
 	}
 	
 	/**

@@ -37,8 +37,8 @@ public class FunctionManager {
 		FunctionConfig config=null;
 		try {
 			config=(FunctionConfig) XmlToolW3CAndroid.getInstance().toBean(MyContext.getInstance().getContext().getAssets().open("configs/function_config.xml"), FunctionConfig.class, null);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		configItems=config.getItems();
 		try {

@@ -45,7 +45,7 @@ public class StudyActivity extends Activity implements OnClickListener
 	
 	private static final int[] RIGHT_NUMBER_IMG = new int[] {R.drawable.study_n_0, R.drawable.study_n_1, R.drawable.study_n_2, R.drawable.study_n_3, R.drawable.study_n_4, R.drawable.study_n_5, R.drawable.study_n_6, R.drawable.study_n_7, R.drawable.study_n_8, R.drawable.study_n_9, R.drawable.study_n_10};
 	
-	private static final int FIGHT_RIGHT_COUNT = 8;
+	private static final int WIN_RIGHT_COUNT = 8;
 	
 	private static final int KNOCK_INTERVAL = 15*1000;
 	
@@ -414,8 +414,8 @@ public class StudyActivity extends Activity implements OnClickListener
 			// rightCount ranges from 0 to MAX_ENTRY_COUNT, matching the 11 images 0 to 10.
 			findViewById(R.id.rightCount).setBackgroundResource(RIGHT_NUMBER_IMG[rightCount]);
 			
-			// Winning needs at least FIGHT_RIGHT_COUNT right, e.g. 8 of 10.
-			AnimationManager.getInstance().playAnimType(rightCount >= FIGHT_RIGHT_COUNT?config.getAnimWin():config.getAnimLose());
+			// Winning needs at least WIN_RIGHT_COUNT right, e.g. 8 of 10.
+			AnimationManager.getInstance().playAnimType(rightCount >= WIN_RIGHT_COUNT?config.getAnimWin():config.getAnimLose());
 		}
 		else
 		{

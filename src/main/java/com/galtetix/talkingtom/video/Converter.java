@@ -175,9 +175,9 @@ public class Converter
                     {
                         if (!type.equals(AnimationFactory.getInstance().getTalkAnimType()))
                         {
-                            int index1 = AnimationFactory.getInstance().getFrameIndex(type, frames.get(frames.size() - 1));
-                            int index2 = AnimationFactory.getInstance().getFrameIndex(type, f);
-                            if (index2 < index1)
+                            int lastFrameIndex = AnimationFactory.getInstance().getFrameIndex(type, frames.get(frames.size() - 1));
+                            int frameIndex = AnimationFactory.getInstance().getFrameIndex(type, f);
+                            if (frameIndex < lastFrameIndex)
                             {
                                 types.add(type);
                                 frames = new ArrayList<String>();
@@ -197,17 +197,17 @@ public class Converter
                 List<Integer> recordAudioResIndexs = new ArrayList<Integer>();
                 for (int i = 0; i < types.size(); i++)
                 {
-                    String type1 = types.get(i);
-                    List<String> frames1 = typeFrames.get(i);
+                    String segmentType = types.get(i);
+                    List<String> segmentFrames = typeFrames.get(i);
 
-                    String audioFrameRes = AnimationFactory.getInstance().getAudioFrameRes(type1);
-                    String audioRes = AnimationFactory.getInstance().getAudioRes(type1);
-                    if (type1.equals(AnimationFactory.getInstance().getTalkAnimType()))
+                    String audioFrameRes = AnimationFactory.getInstance().getAudioFrameRes(segmentType);
+                    String audioRes = AnimationFactory.getInstance().getAudioRes(segmentType);
+                    if (segmentType.equals(AnimationFactory.getInstance().getTalkAnimType()))
                     {
                         // A talk segment uses the next recorded file in capture order, starting at
                         // its first frame. Its position in audioRess is kept so the file is later
                         // opened from storage, not assets.
-                        audioFrameRes = frames1.get(0);
+                        audioFrameRes = segmentFrames.get(0);
                         audioRes = captureAudioFiles.get(recordTakeIndex);
                         recordTakeIndex++;
                         recordAudioResIndexs.add(audioRess.size());
@@ -219,7 +219,7 @@ public class Converter
                         // it get silence. Example: sound at frame 3 of a 10-frame segment gives
                         // 300 ms of silence and at most 700 ms of sound. A 500 ms sound then gets
                         // 200 ms of trailing silence, and a 900 ms one is cut to 700 ms.
-                        int audioIndex = frames1.indexOf(audioFrameRes);
+                        int audioIndex = segmentFrames.indexOf(audioFrameRes);
                         if (audioIndex == -1)
                         {
                             audioIndex = 0;
@@ -232,10 +232,10 @@ public class Converter
                                 audioTakes.add(audioIndex * 100L);
                             }
                         }
-                        long audioMaxDuration = (frames1.size() - audioIndex) * 100L;
+                        long audioMaxDuration = (segmentFrames.size() - audioIndex) * 100L;
                         InputStream is;
 
-                        if (type1.equals(AnimationFactory.getInstance().getTalkAnimType()))
+                        if (segmentType.equals(AnimationFactory.getInstance().getTalkAnimType()))
                         {
                             is = new FileInputStream(audioRes);
                         }
@@ -263,7 +263,7 @@ public class Converter
                     {
                         // A segment without sound is silence for its whole length.
                         audioRess.add(BLANK_RES);
-                        audioTakes.add(frames1.size() * 100L);
+                        audioTakes.add(segmentFrames.size() * 100L);
                     }
 
                 }
