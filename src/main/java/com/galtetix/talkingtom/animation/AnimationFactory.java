@@ -66,17 +66,8 @@ public class AnimationFactory {
 					PlayerConfig config = (PlayerConfig) XmlToolW3CAndroid
 							.getInstance()
 							.toBean(
-									MyContext
-											.getInstance()
-											.getContext()
-											.getAssets()
-											.open(
-													new StringBuilder(
-															String
-																	.valueOf(anim
-																			.getResName()))
-															.append(".xml")
-															.toString()),
+									MyContext.getInstance().getContext().getAssets()
+											.open(resName + ".xml"),
 									PlayerConfig.class, null);
 					List<PlayerConfig.Item> pitems = config.getItems();
 					for (PlayerConfig.Item pitem : pitems) {

@@ -215,8 +215,7 @@ public class Logger {
 					tmp = new byte[data.length - index];
 				}
 				System.arraycopy(data, index, tmp, 0, tmp.length);
-				byte[] test = cipher.doFinal(tmp);
-				bos.write(test);
+				bos.write(cipher.doFinal(tmp));
 				bos.flush();
 				index += cryptSize;
 			}
