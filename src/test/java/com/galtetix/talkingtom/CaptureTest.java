@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 7 to 10: capture, replay, save and mail a video.
+ * Capture, replay, save and mail a video.
  */
 public class CaptureTest extends Game {
 	private ActivityController<MainActivity> controller;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 14: the dance screen.
+ * The dance screen.
  */
 public class DanceTest extends Game {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 
 /**
- * Jobs 11, 12 and 15: help, recommend and quit on the main screen.
+ * Help, recommend and quit on the main screen.
  */
 public class PanelsTest extends Game {
 	private MainActivity main;

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Jobs 1, 2 and 17: the start from the launcher to the main screen, and the version check. The
+ * The start from the launcher to the main screen, and the version check. The
  * first test is also the game's start under Robolectric: it leaves target/splash.png and
  * target/main.png.
  */

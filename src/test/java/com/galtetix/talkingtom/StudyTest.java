@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 13: the study quiz.
+ * The study quiz.
  */
 public class StudyTest extends Game {
 	private static final int[] CHOICES = { R.id.choice1, R.id.choice2, R.id.choice3 };

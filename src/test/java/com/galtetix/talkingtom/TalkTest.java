@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 6: the cat repeats what the microphone hears, faster.
+ * The cat repeats what the microphone hears, faster.
  */
 public class TalkTest extends Game {
 	private final File audioDir = new File(Game.FILES + "audio");

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 3, 4 and 5: touching the cat, the rules of configs/animation_config.xml, and shaking. The
+ * Touching the cat, the rules of configs/animation_config.xml, and shaking. The
  * cat's areas, on the 320x470 screen: head (100..220, 69..166), belly (110..210, 215..323), feet
  * (100..220, 372..460).
  */

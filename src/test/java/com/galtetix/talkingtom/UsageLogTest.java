@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 16: the usage log, saved on quit and sent at the next start to the log server's stand-in.
+ * The usage log, saved on quit and sent at the next start to the log server's stand-in.
  */
 public class UsageLogTest extends Game {
 	private final File logDir = new File(Game.FILES + "log");
