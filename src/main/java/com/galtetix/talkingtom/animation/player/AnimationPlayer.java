@@ -139,7 +139,7 @@ public class AnimationPlayer {
 								}
 							};
 							// Fires when the last frame's duration ends: 300 + 150 = 450 ms after
-							// start in the example above. It is only scheduled if a listener is
+							// start in the example below. It is only scheduled if a listener is
 							// set when the last frame runs.
 							handler.postDelayed(playFinishRunnable, getTimeFromStart(item) + item.getDuration() - System.currentTimeMillis() + startTime);
 						}
